@@ -394,7 +394,7 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 		    			lighton_btn.setBackGround(R.drawable.off_btn2);
 		    			setTourchOn();
 		    			if(nTimelimit != 0)
-		    				System.currentTimeMillis();
+		    				dLightTimeTicCount = System.currentTimeMillis();
 		    		}
 		           	else
 		           	{;
