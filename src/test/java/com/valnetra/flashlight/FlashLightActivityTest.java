@@ -121,6 +121,16 @@ public class FlashLightActivityTest
 		return activity.getSharedPreferences("FlashLightRateIt3", 0);
 	}
 
+	/** Torch off, camera released, battery receiver gone, activity finishing. */
+	private void assertClosed()
+	{
+		assertFalse(torchOn());
+		assertTrue(shadowOf(view.camera).isReleased());
+		assertTrue(activity.isFinishing());
+		sendBattery(battery(10, 100));
+		assertEquals(0, view.nBatteryLevel);
+	}
+
 	// Job 1
 	@Test
 	public void launchShowsTheScreenAndCountsTheLaunch()
@@ -184,11 +194,7 @@ public class FlashLightActivityTest
 		frame();
 		assertTrue(frame().contains("None"));
 		ShadowLooper.idleMainLooper();
-		assertFalse(torchOn());
-		assertTrue(shadowOf(view.camera).isReleased());
-		assertTrue(activity.isFinishing());
-		sendBattery(battery(10, 100));
-		assertEquals(0, view.nBatteryLevel);
+		assertClosed();
 	}
 
 	// The countdown starts when the torch goes on, not when the limit was chosen
@@ -253,11 +259,7 @@ public class FlashLightActivityTest
 		launch(1);
 		tapLight();
 		activity.onBackPressed();
-		assertFalse(torchOn());
-		assertTrue(shadowOf(view.camera).isReleased());
-		assertTrue(activity.isFinishing());
-		sendBattery(battery(10, 100));
-		assertEquals(0, view.nBatteryLevel);
+		assertClosed();
 	}
 
 	// Job 7: pause, resume and destroy reach the ad view; destroy releases the camera
