@@ -41,13 +41,12 @@ public class FlashLightActivityTest
 	GameView view;
 
 	/** Launches the app n times and keeps the last launch. */
-	private FlashLightActivity launch(int n)
+	private void launch(int n)
 	{
 		for(int i = 0; i < n; i++)
 			controller = Robolectric.buildActivity(FlashLightActivity.class).setup();
 		activity = controller.get();
 		view = activity.view;
-		return activity;
 	}
 
 	private void touch(int action, int x, int y)
