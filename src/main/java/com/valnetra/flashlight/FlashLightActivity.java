@@ -133,6 +133,8 @@ public class FlashLightActivity extends Activity {
 	
 	    super.onDestroy();
 	    System.gc();
+	    // Back and the timer have unregistered already; a destroy by the system has not.
+	    view.unreg();
 	    if(view.camera !=  null )
 			view.camera.release();
 	    

@@ -353,11 +353,14 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 	}
 	
 	/**
-	 * This must run only once per registration, since unregistering an unknown receiver throws.
+	 * Unregisters once per registration; later calls do nothing, since unregistering an unknown
+	 * receiver throws.
 	 */
 	public void unreg()
 	{
-		context.unregisterReceiver(receiver);
+		if(receiver != null)
+			context.unregisterReceiver(receiver);
+		receiver = null;
 	}
 
 	@Override

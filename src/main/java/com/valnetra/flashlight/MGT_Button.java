@@ -231,6 +231,8 @@ public class MGT_Button
 		  
 		if(nDirection == BUTTON_UP)
 	  	{
+	  		  // Any release ends the press, wherever it lands and whether or not a listener is set.
+	  		  bButtonDown = false;
 	  		  // Strict comparisons exclude touches that fall exactly on the button's edge.
 	  		  // Releasing outside fires nothing.
 	  		  if(pointX > x && pointY > y && pointX < x + width && pointY < y + height && enabled)

@@ -182,7 +182,7 @@ public class FlashLightActivityTest
 		assertTrue(texts.contains("01:00") || texts.contains("00:59"));
 	}
 
-	// Job 5; the close message goes once, else the second would unregister the receiver again and throw
+	// Job 5; the close message goes once, as the limit is cleared before it is sent
 	@Test
 	public void timerExpiryClosesTheApp()
 	{
