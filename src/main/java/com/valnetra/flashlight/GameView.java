@@ -42,11 +42,11 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 	Canvas canvas;
 	int viewWidth, viewHeight;
 	Context context;
-	boolean bTouchEnd;
+	boolean bTouchDown;
 	
 	int nBatteryLevel=0;
 	BroadcastReceiver receiver;
-	HashMap<Integer, Bitmap> hasmap;
+	HashMap<Integer, Bitmap> sprites;
 	final int Center = 0;
 	final int Left	 = 1;
 	final int Right  = 2;
@@ -73,7 +73,7 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 	{
 		super(context);
 		
-		hasmap = new HashMap<Integer, Bitmap>();
+		sprites = new HashMap<Integer, Bitmap>();
 		
 		bLightOff = false;
 		this.context = context;
@@ -83,7 +83,7 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 		{
 			camera = Camera.open();
 			parm = camera.getParameters();
-			getBatterylevel();
+			registerBatteryReceiver();
 		}
 		
 		int size = transY(150);
@@ -112,7 +112,7 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 		addUnScaleImage( R.drawable.timeheader);
 		addUnScaleImage( R.drawable.battery_tmp1);
 	
-		bTouchEnd = false;
+		bTouchDown = false;
 		
 		nBatteryLevel = 0;
 						
@@ -129,7 +129,7 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 	    ops.inDensity = 0;
 		
 		Bitmap sprite = BitmapFactory.decodeResource(getResources(), id, ops );
-		hasmap.put(new Integer(id), sprite );
+		sprites.put(id, sprite );
 		
 	}
 	
@@ -189,7 +189,7 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 	 */
 	public void draw_AnimSprite(int id, float x, float y, float width, float height, float tx, float ty, float tw, float th )
 	{
-		Bitmap sprite = hasmap.get(new Integer(id));
+		Bitmap sprite = sprites.get(id);
 		if(sprite != null )
 		{
 		int tWidth = sprite.getWidth(), tHeight = sprite.getHeight();
@@ -240,7 +240,7 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 	
 		if(event.getAction() == MotionEvent.ACTION_DOWN)
 		{
-			bTouchEnd = true;
+			bTouchDown = true;
 			lighton_btn.checkBonds(x, y, MGT_Button.BUTTON_DOWN, canvas);
 			timer_btn.checkBonds(x, y, MGT_Button.BUTTON_DOWN, canvas);
 
@@ -250,7 +250,7 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 			lighton_btn.checkBonds(x, y, MGT_Button.BUTTON_UP, canvas);
 			timer_btn.checkBonds(x, y, MGT_Button.BUTTON_UP, canvas);
 
-			bTouchEnd = false;
+			bTouchDown = false;
 		}
 	}
 	
@@ -263,17 +263,17 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 
 		lighton_btn.onDraw(canvas);
 		
-		// Maps 0 to 100 percent onto the 90-unit gauge height. At 50 percent, width is 45 and cw
-		// is 0.5.
-		float width  = (nBatteryLevel/100.f*90.f);
-		float cw     = width/90.f;
+		// Maps 0 to 100 percent onto the 90-unit gauge height. At 50 percent, fillHeight is 45
+		// and fillFraction is 0.5.
+		float fillHeight   = (nBatteryLevel/100.f*90.f);
+		float fillFraction = fillHeight/90.f;
 		
 		// The left half of the sprite is the empty frame, drawn at full height.
 		draw_AnimSprite(R.drawable.battery_tmp1, 260, 5, 45, 90, 0, 0, .5f, 1.f);
-		// The right half is the fill. Only its bottom cw fraction is drawn, so at 50 percent
+		// The right half is the fill. Only its bottom fillFraction is drawn, so at 50 percent
 		// source rows 0.5 to 1 land between y 50 and y 95.
-		draw_AnimSprite(R.drawable.battery_tmp1, 260, 95 - width, 45, width,
-					    .5f, 1.f-cw, 1.f, 1.f);
+		draw_AnimSprite(R.drawable.battery_tmp1, 260, 95 - fillHeight, 45, fillHeight,
+					    .5f, 1.f-fillFraction, 1.f, 1.f);
 		drawtext(nBatteryLevel + "%", 255, 60, 18, Color.YELLOW, Color.BLACK, false, Right);
 
 		drawAndCheckLightTime();
@@ -284,7 +284,7 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 
 		// Throttles redraws to about ten a second while no touch is in progress. invalidate then
 		// schedules the next frame.
-		if(bTouchEnd == false)
+		if(bTouchDown == false)
 		try {
 			Thread.sleep(100);
 		} catch (InterruptedException e) {
@@ -316,13 +316,13 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 				fTimeDiff = 0.f;
 			}
 						
-			int dInv[] = {0, 30*1000, 60*1000, 120*1000, 300*1000};
+			int limitMillis[] = {0, 30*1000, 60*1000, 120*1000, 300*1000};
 			
 			// With a 30-second limit and 12,500 ms elapsed, this gives 17, shown as 00:17.
-			int nSec = (int)((dInv[nTimelimit] - fTimeDiff)/1000.f);
+			int nSec = (int)((limitMillis[nTimelimit] - fTimeDiff)/1000.f);
 			drawtext(String.format("%02d:%02d", nSec/60, nSec%60), 55, 76, 18, Color.BLACK, Color.BLACK, false, Center);
 			
-			if (fTimeDiff >= dInv[nTimelimit] )
+			if (fTimeDiff >= limitMillis[nTimelimit] )
 			{
 				// Resetting the limit first means the next frame takes the "None" branch, so
 				// message 2 is sent only once.
@@ -332,7 +332,7 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 		}
 	}
 	
-	private void getBatterylevel()
+	private void registerBatteryReceiver()
 	{
 		    receiver  = new BroadcastReceiver() {
 		    	 @Override
