@@ -47,9 +47,9 @@ public class FlashLightActivity extends Activity {
     			if(view.camera !=  null)
     			{
     				// The receiver is unregistered and the torch switched off before release,
-    				// because setTourchOff still needs the open camera.
+    				// because setTorchOff still needs the open camera.
     				view.unreg();
-    				view.setTourchOff();
+    				view.setTorchOff();
     				view.camera.release();
     				
     			}
@@ -191,7 +191,7 @@ public class FlashLightActivity extends Activity {
 			if(view.camera !=  null )
 			{
 				view.unreg();
-				view.setTourchOff();
+				view.setTorchOff();
 				view.camera.release();
 				
 			}

@@ -137,10 +137,10 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 	 * Coordinates and size are in reference units. The outline is drawn first with paint and the
 	 * fill is drawn over it with txtPaint.
 	 */
-	public void drawtext(String text, int x, int y, int size, int color, int strockcolor, boolean bold, int nAlign)
+	public void drawtext(String text, int x, int y, int size, int color, int strokeColor, boolean bold, int nAlign)
 	{
 		txtPaint.setColor(   color);
-		paint.setColor(strockcolor);
+		paint.setColor(strokeColor);
 		
 		txtPaint.setFakeBoldText(true);
 		
@@ -241,14 +241,14 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 		if(event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			bTouchDown = true;
-			lighton_btn.checkBonds(x, y, MGT_Button.BUTTON_DOWN, canvas);
-			timer_btn.checkBonds(x, y, MGT_Button.BUTTON_DOWN, canvas);
+			lighton_btn.checkBounds(x, y, MGT_Button.BUTTON_DOWN, canvas);
+			timer_btn.checkBounds(x, y, MGT_Button.BUTTON_DOWN, canvas);
 
 		}	
 		if(event.getAction() ==MotionEvent.ACTION_UP)
 		{
-			lighton_btn.checkBonds(x, y, MGT_Button.BUTTON_UP, canvas);
-			timer_btn.checkBonds(x, y, MGT_Button.BUTTON_UP, canvas);
+			lighton_btn.checkBounds(x, y, MGT_Button.BUTTON_UP, canvas);
+			timer_btn.checkBounds(x, y, MGT_Button.BUTTON_UP, canvas);
 
 			bTouchDown = false;
 		}
@@ -373,14 +373,14 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 		}
 	}
 	
-	public void setTourchOff()
+	public void setTorchOff()
 	{
 		parm.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 		camera.setParameters(parm);
 		camera.stopPreview();		
 	}
 	
-	private void setTourchOn()
+	private void setTorchOn()
 	{
 		parm.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 		camera.setParameters(parm);
@@ -395,14 +395,14 @@ public class GameView extends View implements MGT_Button.ButtonClickListener, MG
 		    case 0: if( isChecked )
 		    		{
 		    			lighton_btn.setBackGround(R.drawable.off_btn2);
-		    			setTourchOn();
+		    			setTorchOn();
 		    			if(nTimelimit != 0)
 		    				dLightTimeTicCount = System.currentTimeMillis();
 		    		}
 		           	else
-		           	{;
+		           	{
 		           		lighton_btn.setBackGround(R.drawable.on_btn2);
-		        	    setTourchOff();
+		        	    setTorchOff();
 		        	    // Turning the torch off also clears any running timer.
 		        	    nTimelimit = 0;
 		           	}

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 
 /**
  * Bitmap button drawn into a fixed pixel rectangle, acting as a push or a toggle button. Hits are
- * tested by the owner through checkBonds.
+ * tested by the owner through checkBounds.
  */
 public class MGT_Button 
 {	
@@ -45,7 +45,7 @@ public class MGT_Button
 	
 	/**
 	 * PUSH_BUTTON and TOGGLE_BUTTON are button types. BUTTON_UP and BUTTON_DOWN are the touch
-	 * phase passed to checkBonds.
+	 * phase passed to checkBounds.
 	 */
 	public static final int PUSH_BUTTON 	 		  = 0;
 	public static final int BUTTON_UP 		  		  = 1;
@@ -225,9 +225,9 @@ public class MGT_Button
      * @param pointX
      * @param pointY
      */
-	public void checkBonds(int pointX, int pointY, int buttonDown, Canvas canvas)
+	public void checkBounds(int pointX, int pointY, int direction, Canvas canvas)
 	{
-		this.nDirection = buttonDown;
+		this.nDirection = direction;
 		  
 		if(nDirection == BUTTON_UP)
 	  	{
@@ -287,7 +287,7 @@ public class MGT_Button
         void onButtonClick(MGT_Button button);
     }
     /**
-     * ToogleButton listener
+     * Toggle button listener
      *
      */
     public interface ToggleChangedListener 

@@ -275,7 +275,7 @@ public class FlashLightActivityTest
 		assertTrue(shadowOf(view.camera).isReleased());
 	}
 
-	// MGT_Button.checkBonds: a release on the edge, outside, or on a disabled button fires nothing
+	// MGT_Button.checkBounds: a release on the edge, outside, or on a disabled button fires nothing
 	@Test
 	public void buttonIgnoresEdgeOutsideAndDisabled()
 	{
