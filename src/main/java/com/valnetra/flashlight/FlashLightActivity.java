@@ -32,15 +32,15 @@ public class FlashLightActivity extends Activity {
 	public AbsoluteLayout.LayoutParams adParamsCent = null;
 	
 	public static boolean  bRateItAlert;
-	SharedPreferences getData ;
-	SharedPreferences.Editor editData;
+	SharedPreferences prefs ;
+	SharedPreferences.Editor prefsEditor;
 	
     Handler handler = new Handler(){
     	public void handleMessage(Message msg){
     		// Message 1 comes from the timer arrow button and opens the timer choice dialog.
     		if(msg.what == 1)
     		{
-    			showAlert();
+    			showTimerDialog();
     		}	
     		else if(msg.what == 2)
     		{
@@ -80,20 +80,20 @@ public class FlashLightActivity extends Activity {
 		view = new GameView(this);
 		view.setDimensions(nWidth,nHeight);
 
-		getData = getSharedPreferences("FlashLightRateIt3",0);
-		editData = getData.edit();
+		prefs = getSharedPreferences("FlashLightRateIt3",MODE_PRIVATE);
+		prefsEditor = prefs.edit();
 		// Counts every launch, including the first, so the first run stores 1.
-		editData.putInt("launchcount", getData.getInt("launchcount", 0)+1).commit();
+		prefsEditor.putInt("launchcount", prefs.getInt("launchcount", 0)+1).commit();
 		
 		bRateItAlert = false;
 		
 		// The prompt is armed only while the user has not marked the app as rated and the launch
 		// count has reached the threshold, which defaults to 3.
-		if(getData.getBoolean("rateted", false)==false && getData.getInt("launchcount", 0) >= getData.getInt("alertcount", 3))
+		if(prefs.getBoolean("rateted", false)==false && prefs.getInt("launchcount", 0) >= prefs.getInt("alertcount", 3))
 		{
 			// Squares the threshold each time the prompt is armed, so it comes due at launch 3,
 			// then 9, then 81.
-			editData.putInt("alertcount", getData.getInt("alertcount", 3)*getData.getInt("alertcount",3)).commit();
+			prefsEditor.putInt("alertcount", prefs.getInt("alertcount", 3)*prefs.getInt("alertcount",3)).commit();
 			bRateItAlert = true;
 	    }
 		
@@ -164,7 +164,7 @@ public class FlashLightActivity extends Activity {
 	              @Override
 	              public void onClick(DialogInterface dialog, int which) {
 	            	  // Persisting the flag stops the launch check from arming the prompt again.
-	            	  editData.putBoolean("rateted", true).commit();
+	            	  prefsEditor.putBoolean("rateted", true).commit();
 	              	  bRateItAlert = false;
 	              	  
 	              }
@@ -200,7 +200,7 @@ public class FlashLightActivity extends Activity {
 		
 	}
 	
-	private void showAlert()
+	private void showTimerDialog()
 	{
 		 final CharSequence[] items = {"None", "30 seconds", "1 minutes", "2 minutes", "5 minutes"};
 		 
