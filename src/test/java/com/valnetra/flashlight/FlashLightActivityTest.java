@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The app's jobs, each through FlashLightActivity as Robolectric launches it, then the rules they
- * rest on. robolectric.properties instruments the app's package, so its clock is Robolectric's.
+ * The app's features, each through FlashLightActivity as Robolectric launches it, then the rules
+ * they rest on. robolectric.properties instruments the app's package, so its clock is Robolectric's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlashLightActivityTest
@@ -130,7 +130,6 @@ public class FlashLightActivityTest
 		assertEquals(0, view.nBatteryLevel);
 	}
 
-	// Job 1
 	@Test
 	public void launchShowsTheScreenAndCountsTheLaunch()
 	{
@@ -145,7 +144,6 @@ public class FlashLightActivityTest
 		assertEquals(1, prefs().getInt("launchcount", 0));
 	}
 
-	// Job 2
 	@Test
 	public void tapsTurnTheTorchOnAndOff()
 	{
@@ -157,7 +155,7 @@ public class FlashLightActivityTest
 		assertFalse(shadowOf(view.camera).isPreviewing());
 	}
 
-	// Job 3, and a broadcast without level or scale is ignored
+	// A broadcast without level or scale is ignored
 	@Test
 	public void batteryBroadcastSetsThePercent()
 	{
@@ -168,7 +166,7 @@ public class FlashLightActivityTest
 		assertEquals(90, view.nBatteryLevel);
 	}
 
-	// Job 4: with the torch on the countdown restarts at the choice
+	// With the torch on the countdown restarts at the choice
 	@Test
 	public void timerChoiceSetsTheLimit()
 	{
@@ -182,7 +180,7 @@ public class FlashLightActivityTest
 		assertTrue(texts.contains("01:00") || texts.contains("00:59"));
 	}
 
-	// Job 5; the close message goes once, as the limit is cleared before it is sent
+	// The close message goes once, as the limit is cleared before it is sent
 	@Test
 	public void timerExpiryClosesTheApp()
 	{
@@ -207,7 +205,7 @@ public class FlashLightActivityTest
 		assertTrue(frame().contains("00:30"));
 	}
 
-	// Job 6: Back shows the prompt; the store page, then the rated flag
+	// Back shows the prompt; the store page, then the rated flag
 	@Test
 	public void rateItPromptAtTheThirdLaunch()
 	{
@@ -251,7 +249,7 @@ public class FlashLightActivityTest
 		assertTrue(FlashLightActivity.bRateItAlert);
 	}
 
-	// Job 7: Back with no prompt
+	// Back with no prompt armed
 	@Test
 	public void backSwitchesOffAndCloses()
 	{
@@ -261,7 +259,7 @@ public class FlashLightActivityTest
 		assertClosed();
 	}
 
-	// Job 7: pause, resume and destroy reach the ad view; destroy releases the camera
+	// Pause, resume and destroy reach the ad view; destroy releases the camera
 	@Test
 	public void lifecycleReachesTheAdAndCamera()
 	{
