@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -117,7 +118,7 @@ public class FlashLightActivityTest
 
 	private SharedPreferences prefs()
 	{
-		return activity.getSharedPreferences("FlashLightRateIt3", 0);
+		return activity.getSharedPreferences("FlashLightRateIt3", Context.MODE_PRIVATE);
 	}
 
 	/** Torch off, camera released, battery receiver gone, activity finishing. */
